@@ -87,7 +87,7 @@ public class XsltFilter implements Filter {
 	 */
 	public void init(FilterConfig config) throws ServletException {
 		if (log.isDebugEnabled()) {
-			log.debug("debug.xslt.filter.init");
+			log.debug(Msg.message("debug.xslt.filter.init"));
 		}
 
 		this.config = config;
@@ -141,7 +141,7 @@ public class XsltFilter implements Filter {
 
 		try {
 			if (log.isDebugEnabled()) {
-				log.debug("debug.xslt.filter.execute");
+				log.debug(Msg.message("debug.xslt.filter.execute"));
 			}
 
 			Transformer transformer = this.transformerFactory.newTransformer(styleSource);
