@@ -132,7 +132,10 @@ public class PdfFilter implements Filter {
         try {
             if (log.isDebugEnabled()) log.debug(Msg.message("debug.pdf.filter.execute"));
 
-            Transformer transformer = transformerFactory.newTransformer(styleSource);
+            Transformer transformer;
+            synchronized (transformerFactory) {
+                transformer = transformerFactory.newTransformer(styleSource);
+            }
             Result result = new SAXResult(driver.getContentHandler());
             transformer.transform(xmlSource, result);
 

@@ -144,7 +144,10 @@ public class XsltFilter implements Filter {
 				log.debug(Msg.message("debug.xslt.filter.execute"));
 			}
 
-			Transformer transformer = this.transformerFactory.newTransformer(styleSource);
+			Transformer transformer;
+			synchronized (this.transformerFactory) {
+				transformer = this.transformerFactory.newTransformer(styleSource);
+			}
 			CharArrayWriter caw = new CharArrayWriter();
 			StreamResult result = new StreamResult(caw);
 
@@ -156,6 +159,7 @@ public class XsltFilter implements Filter {
 			if (log.isErrorEnabled()) {
 				log.error(Msg.message("error.xslt.filter.execute"), e);
 			}
+			throw new ServletException(e);
 		}
 	}
 

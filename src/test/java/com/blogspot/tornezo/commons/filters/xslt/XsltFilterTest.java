@@ -13,6 +13,7 @@ import java.io.StringWriter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -24,13 +25,17 @@ import org.junit.Test;
  */
 public class XsltFilterTest {
 
+	/** The XML that the page writes */
+	private static final String REPORT = "<report><title>Q</title><item>a</item><item>b</item></report>";
+
 	/**
-	 * Run the filter over a report with the given xsl request parameter.
+	 * Run the filter over the XML that the page writes, with the given xsl request parameter.
 	 * 
 	 * @param xsl the xsl request parameter, or null
+	 * @param xml the XML that the page writes
 	 * @return the response's body
 	 */
-	private String transform(String xsl) throws Exception {
+	private String transform(String xsl, String xml) throws Exception {
 		ServletContext context = mock(ServletContext.class);
 		// Tomcat answers the application's folder with a trailing separator
 		when(context.getRealPath("/")).thenReturn(new File("src/main/webapp").getAbsolutePath() + File.separator);
@@ -41,7 +46,7 @@ public class XsltFilterTest {
 		HttpServletResponse response = mock(HttpServletResponse.class);
 		StringWriter body = new StringWriter();
 		when(response.getWriter()).thenReturn(new PrintWriter(body));
-		FilterChain chain = (req, res) -> res.getWriter().write("<report><title>Q</title><item>a</item><item>b</item></report>");
+		FilterChain chain = (req, res) -> res.getWriter().write(xml);
 
 		XsltFilter filter = new XsltFilter();
 		filter.init(config);
@@ -56,7 +61,7 @@ public class XsltFilterTest {
 	 */
 	@Test
 	public void transformsWithDefaultXsl() throws Exception {
-		String html = transform(null);
+		String html = transform(null, REPORT);
 		assertTrue(html, html.contains("<h1>Q</h1>"));
 		assertTrue(html, html.contains("<li>a</li>"));
 		assertTrue(html, html.contains("<li>b</li>"));
@@ -67,11 +72,19 @@ public class XsltFilterTest {
 	 */
 	@Test
 	public void usesRequestedXslOnlyInsideApplication() throws Exception {
-		String fo = transform("pdf.xsl");
+		String fo = transform("pdf.xsl", REPORT);
 		assertTrue(fo, fo.contains("<fo:root"));
 		assertFalse(fo, fo.contains("<h1>"));
 
-		String outside = transform("../../../pom.xml");
+		String outside = transform("../../../pom.xml", REPORT);
 		assertTrue(outside, outside.contains("<h1>Q</h1>"));
+	}
+
+	/**
+	 * Malformed XML from the page fails the request
+	 */
+	@Test(expected = ServletException.class)
+	public void failsOnMalformedXml() throws Exception {
+		transform(null, "<report><title>Q</title>");
 	}
 }
