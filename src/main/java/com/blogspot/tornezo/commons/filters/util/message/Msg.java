@@ -27,8 +27,7 @@ public final class Msg {
      * @return Message associated with key
      */
     public static String message(String key) {
-        Object[] values = new Object[0];
-        return message(key, values);
+        return message(key, new Object[0]);
     }
 
     /**
@@ -39,8 +38,7 @@ public final class Msg {
      * @return Message associated with key
      */
     public static String message(String key, Object val) {
-        Object[] values = new Object[]{val};
-        return message(key, values);
+        return message(key, new Object[]{val});
     }
 
     /**
@@ -52,8 +50,7 @@ public final class Msg {
      * @return Message associated with key
      */
     public static String message(String key, Object val1, Object val2) {
-        Object[] values = new Object[]{val1, val2};
-        return message(key, values);
+        return message(key, new Object[]{val1, val2});
     }
 
     /**
